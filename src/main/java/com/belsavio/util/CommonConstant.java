@@ -1,0 +1,7 @@
+package com.belsavio.util;
+
+public class CommonConstant {
+
+	public static boolean isOpen = false;
+
+}

@@ -1,0 +1,144 @@
+package com.garvira.mastercard;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belsavio.util.Utils;
+
+/**
+ * A named card backed by two preference files: "master_card" maps name to value, "info" maps
+ * name+"info" to a descriptive string.
+ */
+public class Card implements Comparable<Card> {
+
+	public interface CreateNewCardCallBack {
+		void cardCreated();
+	}
+
+	public static final String TAG = "MasterCard";
+	private static SharedPreferences useInfo = null;
+	private static SharedPreferences useInfoPrefs = null;
+	private String mCardName = null;
+	private String mCardInfo = "null";
+	private String infoKey = "info";
+
+	public CreateNewCardCallBack mNewCardCallBack = null;
+
+	public void registerNewCardCallBack(CreateNewCardCallBack mCallBack) {
+		this.mNewCardCallBack = mCallBack;
+	}
+
+	public Card(Context mContext, String mCardName) {
+
+		// The preference handles are static, so the Context from the first Card is used for all
+		// later ones.
+		if (useInfo == null)
+			useInfo = mContext.getSharedPreferences("master_card", 0);
+
+		if (useInfoPrefs == null)
+			useInfoPrefs = mContext.getSharedPreferences(infoKey, 0);
+
+		this.mCardName = mCardName;
+		// appendCardInfo and setTimeStamp each replace mCardInfo, so only the time stamp and tab
+		// survive in storage.
+		appendCardInfo(mCardName);
+		setTimeStamp();
+		// The callback cannot be set before the constructor finishes, so this call never runs
+		// here.
+		if (mNewCardCallBack != null)
+			mNewCardCallBack.cardCreated();
+		commitInfo();
+	}
+
+	public void putValue(byte[] data) {
+		setValue(Utils.bytes2HexString(data));
+	}
+
+	public void setCardInfo(String str) {
+		StringBuilder mBuilder = new StringBuilder(mCardInfo).append(str);
+		this.mCardInfo = mBuilder.toString();
+		commitInfo();
+	}
+
+	public void appendCardInfo(String str) {
+		// This replaces rather than appends the stored info.
+		mCardInfo = "\t" + str;
+		commitInfo();
+	}
+
+	private void commitInfo() {
+		SharedPreferences.Editor mEditor = useInfoPrefs.edit();
+		mEditor.putString(mCardName + infoKey, mCardInfo);
+		mEditor.commit();
+	}
+
+	public String getCardInfo() {
+		return useInfoPrefs.getString(mCardName + infoKey, "null");
+	}
+
+	public void setCardName(String mCardNmae) {
+		this.mCardName = mCardNmae;
+		mCardInfo = null;
+		appendCardInfo(mCardNmae);
+		setTimeStamp();
+		commitInfo();
+	}
+
+	public String getCardName() {
+		return mCardName;
+	}
+
+	public String getCardName2() {
+		// The "0default" entry stores another card's name, so its value is appended to tell which
+		// card it points to.
+		return mCardName.equalsIgnoreCase("0default") ? "0default"
+				+ getValueForName()
+				: mCardName;
+	}
+
+	public void setValue(String str) {
+		SharedPreferences.Editor mEditor = useInfo.edit();
+		mEditor.putString(mCardName, str);
+		mEditor.commit();
+	}
+
+	public String getValueForName() {
+		return useInfo.getString(mCardName, CardManager.NONE_PASSWORD);
+	}
+
+	public String getValue() {
+		// For "0default", the stored value is used as a second key; a missing link yields
+		// NONE_PASSWORD at either step.
+		return mCardName.equalsIgnoreCase("0default") ? useInfo
+				.getString(
+						useInfo.getString(mCardName,
+								CardManager.NONE_PASSWORD),
+						CardManager.NONE_PASSWORD) : useInfo
+				.getString(mCardName, CardManager.NONE_PASSWORD);
+
+	}
+
+	public void clearCardData() {
+
+		SharedPreferences.Editor mEditor = useInfo.edit();
+		mEditor.remove(mCardName);
+		mEditor.commit();
+
+		mEditor = useInfoPrefs.edit();
+		mEditor.remove(mCardName + infoKey);
+		mEditor.commit();
+	}
+
+	private void setTimeStamp() {
+		mCardInfo = Utils.getCurrentTime() + "\t";
+		commitInfo();
+
+	}
+
+	@Override
+	public int compareTo(Card another) {
+		// Never returns 0, so equal names still order one before the other and the order is not
+		// symmetric.
+		return another.mCardName.compareToIgnoreCase(mCardName) > 0 ? -1 : 1;
+	}
+}
