@@ -40,13 +40,13 @@ public class KegenFrameUtils extends FrameUtil {
 		//判断帧头的命令行
 		switch (cmd) {
 
-		case Utils.CMD_USER_ACCESS:
+		case 0x01: // Utils.CMD_USER_ACCESS
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_USER_ACCESS);
 
 			break;
 			
-		case Utils.CMD_GUEST_ACCESS:
+		case 0x02: // Utils.CMD_GUEST_ACCESS
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_GUEST_ACCESS);
 
@@ -55,74 +55,74 @@ public class KegenFrameUtils extends FrameUtil {
 		case 3:
 		case 5:
 			break;
-		case Utils.CMD_GUEST_UNLOCK_LONGTIME:
+		case 0x04: // Utils.CMD_GUEST_UNLOCK_LONGTIME
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_GUEST_UNLOCK_LONGTIME);
 
 			break;
-		case Utils.CMD_USERER_LOCKDELAY:
+		case 0x06: // Utils.CMD_USERER_LOCKDELAY
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_USERER_LOCKDELAY);
 
 			break;
-		case Utils.CMD_AUTHORIZED_CODE:
+		case 0x2F: // Utils.CMD_AUTHORIZED_CODE
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_AUTHORIZED_CODE);
 
 			break;
-		case Utils.CMD_GUEST_CANCELCODE:
+		case 0x30: // Utils.CMD_GUEST_CANCELCODE
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_GUEST_CANCELCODE);
 
 			break;
 		// remove user, pwd id
-		case Utils.CMD_USER_CANCELCODE:
+		case 0x32: // Utils.CMD_USER_CANCELCODE
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_USER_CANCELCODE);
 
 			break;
-		case Utils.CMD_LOCK_30MIN:
+		case 0x40: // Utils.CMD_LOCK_30MIN
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_LOCK_30MIN);
 
 			break;
-		case Utils.CMD_LOCK_1HOUR:
+		case 0x41: // Utils.CMD_LOCK_1HOUR
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_LOCK_1HOUR);
 
 			break;
-		case Utils.CMD_LOCK_12HOURS:
+		case 0x4C: // Utils.CMD_LOCK_12HOURS
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_LOCK_12HOURS);
 
 			break;
 
-		case Utils.CMD_LOCK_24HOURS:
+		case 0x58: // Utils.CMD_LOCK_24HOURS
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_LOCK_24HOURS);
 
 			break;
-		case Utils.CMD_USER_FUNCTION1:
+		case 0x60: // Utils.CMD_USER_FUNCTION1
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_USER_FUNCTION1);
 
 			break;
-		case Utils.CMD_USER_FUNCTION2:
+		case 0x62: // Utils.CMD_USER_FUNCTION2
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_USER_FUNCTION2);
 
 			break;
-		case Utils.CMD_USER_ACCESS_RECORD:
+		case 0x85: // Utils.CMD_USER_ACCESS_RECORD
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_USER_ACCESS_RECORD);
 
 			break;
-		case Utils.CMD_GUEST_ACCESS_LOG_REQ:
+		case 0x52: // Utils.CMD_GUEST_ACCESS_LOG_REQ
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_GUEST_ACCESS_LOG_REQ);
 
 			break;
-		case Utils.CMD_NONE:
+		case 0xFF: // Utils.CMD_NONE
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
 					Utils.CMD_NONE);
 

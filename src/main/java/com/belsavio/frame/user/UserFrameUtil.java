@@ -455,7 +455,7 @@ public class UserFrameUtil {
         return clockdata;
     }
 
-    private static byte[] generatePassword(byte[] mcardid){
+    public static byte[] generatePassword(byte[] mcardid){
 
         byte[] dynamicPwd = new byte[16];
 
@@ -481,7 +481,7 @@ public class UserFrameUtil {
         return dynamicPwd;
     }
 
-    private static byte[] encryptKegen(byte[] payload, byte[] pwd){
+    public static byte[] encryptKegen(byte[] payload, byte[] pwd){
 
         System.out.println("payload:"+Arrays.toString(payload));
 

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.belsavio.frame.user.DeviceUtil;
 import com.belsavio.frame.user.UserFrameUtil;
 import com.belsavio.janitor.R;
 import com.belsavio.util.Utils;
@@ -85,7 +84,7 @@ public class ClearUsersActivity extends Activity implements View.OnClickListener
 	public NdefMessage createNdefMessage(NfcEvent event) {
         // Built when the peer asks for a push, so lockInfo must already be set by onCreate; if the
         // activity finished early this would throw.
-        byte pdata[]=UserFrameUtil.clearUsers(DeviceUtil.getDeviceId(this), (byte)0x42,lockInfo.getLockid(),lockInfo.getMcardid());
+        byte pdata[]=UserFrameUtil.clearUsers(Utils.getDeviceId(this), (byte)0x42,lockInfo.getLockid(),lockInfo.getMcardid());
 		return new NdefMessage(new NdefRecord[] { createMimeRecord(pdata) });
 	}
 

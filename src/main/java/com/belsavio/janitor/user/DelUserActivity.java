@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.belsavio.frame.user.DeviceUtil;
 import com.belsavio.frame.user.UserFrameUtil;
 import com.belsavio.janitor.R;
 import com.belsavio.util.Utils;
@@ -116,7 +115,7 @@ public class DelUserActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		// The padded key goes into the frame, but the local delete below uses the original key.
-		pdata = UserFrameUtil.delSingleUser(DeviceUtil.getDeviceId(this),(byte)0x40,userInfo.getLockid(), userInfo.getMcardid(), cukey, nfctype); 
+		pdata = UserFrameUtil.delSingleUser(Utils.getDeviceId(this),(byte)0x40,userInfo.getLockid(), userInfo.getMcardid(), cukey, nfctype); 
 		return new NdefMessage(new NdefRecord[] { createMimeRecord(pdata) });
 	}
 

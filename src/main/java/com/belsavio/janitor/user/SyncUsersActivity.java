@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvira.mastercard.CardManager;
-import com.belsavio.frame.user.DeviceUtil;
 import com.belsavio.frame.user.UserFrameUtil;
 import com.belsavio.janitor.R;
 import com.belsavio.util.Utils;
@@ -107,7 +106,7 @@ public class SyncUsersActivity extends Activity implements View.OnClickListener,
 	public NdefMessage createNdefMessage(NfcEvent event) {
 		byte deviceid = 0x4A;
 		byte reserveid = 0x00;
-		byte[] pdata = UserFrameUtil.syncUsers(DeviceUtil.getDeviceId(this), deviceid, "1234", mcardid, reserveid);
+		byte[] pdata = UserFrameUtil.syncUsers(Utils.getDeviceId(this), deviceid, "1234", mcardid, reserveid);
 		System.out.println("发生数据");
 		NdefMessage msg = new NdefMessage(new NdefRecord[] { createMimeRecord(pdata) });
 		return msg;

@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import com.android.aes.AesHelper;
 import com.garvira.mastercard.CardManager;
-import com.belsavio.frame.user.DeviceUtil;
 import com.belsavio.frame.user.UserFrameUtil;
 import com.belsavio.janitor.R;
 import com.belsavio.util.Utils;
@@ -598,7 +597,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 			}
 			
 			byte[] pdata = UserFrameUtil.addMoreUser(
-					DeviceUtil.getDeviceId(this), (byte) 0x46, clockid, cmcardid, ukeys , ncftypes);
+					Utils.getDeviceId(this), (byte) 0x46, clockid, cmcardid, ukeys , ncftypes);
 			System.out.println("more pdata:" + Arrays.toString(pdata));
 			return new NdefMessage(new NdefRecord[] { createMimeRecord(pdata) });
 		}else{

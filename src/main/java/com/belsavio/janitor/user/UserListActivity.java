@@ -57,6 +57,9 @@ public class UserListActivity extends Activity implements View.OnClickListener {
             case R.id.iv_back:
                 finish();
                 break;
+            case R.id.iv_search:
+                startActivity(new Intent(this, SearchUsersActivity.class));
+                break;
             case R.id.imageView_del: {
                 // The tag is set in getChildView; a null tag means the row was never bound, so
                 // nothing is opened.
