@@ -87,7 +87,8 @@ public class WriteTagActivity extends Activity {
 		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		if (tag != null && writeTag(tag)) {
 			Toast.makeText(this, R.string.write_tag_ok, Toast.LENGTH_SHORT).show();
-			setResult(RESULT_OK);
+			// not RESULT_OK: MainActivity reads that as a picked date
+			setResult(RESULT_FIRST_USER);
 			finish();
 		} else {
 			Toast.makeText(this, R.string.write_tag_fial, Toast.LENGTH_SHORT).show();

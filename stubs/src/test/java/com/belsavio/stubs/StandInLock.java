@@ -65,9 +65,13 @@ public class StandInLock {
 			shadowOf(adapter).getOnNdefPushCompleteCallback().onNdefPushComplete(null);
 		}
 		byte[] reply = receive(message.getRecords()[0]);
-		if (reply == null) {
-			return null;
-		}
+		return reply == null ? null : answer(reply);
+	}
+
+	/**
+	 * The intent that brings a lock's reply to the phone.
+	 */
+	public static Intent answer(byte[] reply) {
 		NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT,
 				new byte[0], reply);
 		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
