@@ -36,7 +36,7 @@ public class ManagerTabTest extends AppCase {
 	}
 
 	@Test
-	public void theLocksAccessRecordsOpenInAListThatIsSavedAndSavedAs() throws Exception {
+	public void theLocksAccessRecordsOpenInAListThatIsSavedAndLoadsBack() throws Exception {
 		lock.access(GUEST, 1);
 		lock.battery = 75;
 		lock.access(GUEST, 3);
@@ -59,24 +59,25 @@ public class ManagerTabTest extends AppCase {
 		answerDialog("taken");
 		assertEquals(string(R.string.nameused), toast());
 		assertFalse(new File(SaveFileService.recordpath, "taken.txt").exists());
+
+		CheckRecordActivity loaded = Robolectric.buildActivity(CheckRecordActivity.class).setup().get();
+		click(loaded.findViewById(R.id.loadButton));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(2, list(loaded).getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals((String[]) list(records).getAdapter().getItem(i),
+					(String[]) list(loaded).getAdapter().getItem(i));
+		}
 	}
 
 	@Test
-	public void aSavedRecordFileLoadsBackIntoTheList() throws Exception {
+	public void withoutRecordsThereIsNothingToSaveOrLoad() {
 		CheckRecordActivity records = Robolectric.buildActivity(CheckRecordActivity.class).setup().get();
 		click(records.findViewById(R.id.loadButton));
 		assertEquals(string(R.string.nofileLoad), toast());
 		click(records.findViewById(R.id.saveButton));
 		assertEquals(string(R.string.error), toast());
-
-		new SaveFileService(app).saveToSdCard("old.txt",
-				"2020-01-01 12:00:00\t01020304050607\tUnlocked\t80%\n2020-01-02 12:00:00\t01\tLocked\t79%\n",
-				SaveFileService.recordpath);
-		click(records.findViewById(R.id.loadButton));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		idle();
-		assertEquals(2, list(records).getAdapter().getCount());
-		assertEquals("79%", ((String[]) list(records).getAdapter().getItem(1))[3]);
 	}
 
 	@Test
