@@ -21,10 +21,6 @@ public class ByteConvert {
 	}
 
 	public static String bytesToHexString(byte[] src) {
-		StringBuilder builder = new StringBuilder();
-		for (byte b : src) {
-			builder.append(String.format("%02X", b & 0xFF));
-		}
-		return builder.toString();
+		return Utils.bytes2HexString(src);
 	}
 }
