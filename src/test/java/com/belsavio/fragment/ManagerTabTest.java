@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.android.dst.DSTHelper;
 import com.belsavio.AppCase;
 import com.belsavio.activity.CheckRecordActivity;
+import com.belsavio.activity.TimerActivity;
 import com.belsavio.janitor.R;
 
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class ManagerTabTest extends AppCase {
 		lock.battery = 75;
 		lock.access(GUEST, 3);
 		start();
+		// a screen with its own push, opened and closed before, no longer answers a touch
+		click(tab(TIME).getView().findViewById(R.id.timerTitle));
+		open(TimerActivity.class).get().finish();
 		tab(MANAGER);
 		touchLock();
 		CheckRecordActivity records = this.<CheckRecordActivity>open(CheckRecordActivity.class).get();
