@@ -22,7 +22,7 @@ package com.belsavio.frame;
 
 		@Override
 		public String toString() {
-			return Tag + payload;
+			return Tag + java.util.Arrays.toString(payload);
 		}
 		
 		private void setCMD(byte cmd){

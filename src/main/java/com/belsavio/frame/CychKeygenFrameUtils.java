@@ -17,9 +17,11 @@ public class CychKeygenFrameUtils extends KegenFrameUtils{
     private COMMFrameUtil ex_command;
 
     public CychKeygenFrameUtils(Context context){
-    	super(context, 0x00, 0x26);
+    	// 9-byte header plus 44 bytes of parts, the extension's end time included.
+    	super(context, 0x00, 0x35);
     	// The base lock ID is set to two zero bytes.
     	super.setLockID(new byte[2]);
+    	ex_command = (COMMFrameUtil) mfaFactory.createFrameUtil(FrameUtilFactory.COMM);
     }
 
 	public void setExternalData() {				
@@ -54,8 +56,7 @@ public class CychKeygenFrameUtils extends KegenFrameUtils{
 	}
 
 	/**
-	 * Any extension field left unset, including ex_command, is null here and the copy loop throws
-	 * on it.
+	 * Any extension field whose setter has not run is null here and the copy loop throws on it.
 	 */
 	@Override
 	public byte[] getUtilBytes() {   
@@ -71,6 +72,7 @@ public class CychKeygenFrameUtils extends KegenFrameUtils{
 		mPayloadFrame.add(ex_customid);		
 	    mPayloadFrame.add(ex_data_entriesUtil);
 	    mPayloadFrame.add(ex_data_starttime);
+	    mPayloadFrame.add(ex_data_endtime);
 	    // A new default FromTo part is created on each call and appended last.
 	    mPayloadFrame.add(mfaFactory.createFrameUtil("FromTo"));	    
 	    /*end*/

@@ -51,9 +51,11 @@ public class KegenFrameUtils extends FrameUtil {
 					Utils.CMD_GUEST_ACCESS);
 
 			break;
-		// no header is built for these commands
+		// no Utils constant for these commands; the header carries the value itself
 		case 3:
 		case 5:
+			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,
+					new byte[] { (byte) cmd });
 			break;
 		case 0x04: // Utils.CMD_GUEST_UNLOCK_LONGTIME
 			mHeader = new FrameHeader(mByteNumber, "KegenHeader", mContext,

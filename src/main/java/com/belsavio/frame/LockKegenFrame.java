@@ -30,7 +30,7 @@ public class LockKegenFrame extends FrameUtil{
 		
 		super(29, TAG);
 		// Maps the caller's value to a header command; unknown values fall to CMD_USER_ACCESS, and
-		// 3 and 5 leave mHeader null.
+		// 3 and 5, which have no Utils constant, carry the value itself.
 		switch (value) {
 		case 2:
 			mHeader = new FrameHeader(29,
@@ -49,6 +49,8 @@ public class LockKegenFrame extends FrameUtil{
 					"KegenHeader", context, Utils.CMD_USER_FUNCTION2);
 			break;
 		case 3:
+			mHeader = new FrameHeader(29,
+					"KegenHeader", context, new byte[] { (byte) value });
 			break;
 		case 4:
 			mHeader = new FrameHeader(29,
@@ -56,6 +58,8 @@ public class LockKegenFrame extends FrameUtil{
 					Utils.CMD_GUEST_UNLOCK_LONGTIME);
 			break;
 		case 5:
+			mHeader = new FrameHeader(29,
+					"KegenHeader", context, new byte[] { (byte) value });
 			break;
 		case 6:
 			mHeader = new FrameHeader(29,

@@ -296,7 +296,7 @@ public class Utils {
 	}
 
 	protected static String getSerialNumber() {
-		String s = null;
+		String s = "unknown";
 		try {
 
 			Class<?> c = Class.forName("android.os.SystemProperties");
@@ -348,10 +348,8 @@ public class Utils {
 		if (hexString != null && hexString.trim().matches("[0-9a-fA-F]+")) {
 			String s = hexString.trim();
 			int result = 0;
-			for (char charObj : s.toCharArray()) {
-				if (charObj == hex[result]) {
-					result++;
-				}
+			for (char charObj : s.toUpperCase().toCharArray()) {
+				result = result * 16 + new String(hex).indexOf(charObj);
 			}
 			return result;
 		}
@@ -372,10 +370,10 @@ public class Utils {
 			monthStr = String.valueOf(month + 1);
 		}
 		String fileName = String.valueOf(Utils.getCalendaValue("year"))
-				+ monthStr + String.valueOf(Utils.getCalendaValue("day"))
-				+ String.valueOf(Utils.getCalendaValue("hour"))
-				+ String.valueOf(Utils.getCalendaValue("minute"))
-				+ String.valueOf(Utils.getCalendaValue("second"));
+				+ monthStr + String.format("%02d", Utils.getCalendaValue("day"))
+				+ String.format("%02d", Utils.getCalendaValue("hour"))
+				+ String.format("%02d", Utils.getCalendaValue("minute"))
+				+ String.format("%02d", Utils.getCalendaValue("second"));
 		return fileName;
 	}
 }

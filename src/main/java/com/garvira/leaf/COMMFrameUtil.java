@@ -15,7 +15,7 @@ public class COMMFrameUtil implements DataUtil {
 
 	@Override
 	public String toString() {
-		return payload == null ? null : Tag + payload;
+		return payload == null ? null : Tag + java.util.Arrays.toString(payload);
 	}
 
 	@Override

@@ -29,8 +29,11 @@ public class SaveFileService {
 		// Mode 0 is private and truncates any existing file, so each save replaces the old
 		// content.
 		FileOutputStream fos = context.openFileOutput(filename, 0);
-		fos.write(filecontent.getBytes());
-		fos.close();
+		try {
+			fos.write(filecontent.getBytes());
+		} finally {
+			fos.close();
+		}
 	}
 
 	public String readFile(String filename) throws IOException {
@@ -41,6 +44,7 @@ public class SaveFileService {
 		while ((temp = fis.read(b)) != -1) {
 			byteArrayOutputStream.write(b, 0, temp);
 		}
+		fis.close();
 		byte[] data = byteArrayOutputStream.toByteArray();
 		// Bytes are decoded with the platform default charset, matching getBytes() in saveFile;
 		// files written with another charset may not round-trip.
@@ -53,6 +57,8 @@ public class SaveFileService {
 			throws IOException {
 		File target = null;
 		// 如果SD卡存在，那么获取SD卡目录
+		// Read again on each save: storage may have been mounted since the class loaded.
+		sdState = Environment.getExternalStorageState();
 		if (sdState.equals(Environment.MEDIA_MOUNTED)) {
 			File file = new File(path);
 			target = file;
@@ -89,6 +95,7 @@ public class SaveFileService {
 		while ((sdtemp = sdstream.read(b)) != -1) {
 			byteArrayOS.write(b, 0, sdtemp);
 		}
+		sdstream.close();
 		byte[] sddata = byteArrayOS.toByteArray();
 		String sdResult = new String(sddata);
 		return sdResult;
