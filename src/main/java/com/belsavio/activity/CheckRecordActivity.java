@@ -102,7 +102,7 @@ public class CheckRecordActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 
 		// Records are read only when the activity was started by an NDEF or TECH discovery intent.
-		// Any other launch leaves dataList and mText unchanged, so mText stays null.
+		// Any other launch or resume leaves dataList and mText unchanged.
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())
 				|| NfcAdapter.ACTION_TECH_DISCOVERED.equals(getIntent()
 						.getAction())) {// 发现Tag后触发此处
@@ -132,7 +132,10 @@ public class CheckRecordActivity extends Activity implements View.OnClickListene
 				}
 			}else{
 				dataList = new ArrayList<String[]>();
+				adapter.notifyDataSetChanged();
 			}
+			// Handled once: a later resume keeps the list and writes no second default file.
+			getIntent().setAction(null);
 		}
 		super.onResume();
 
@@ -197,6 +200,7 @@ public class CheckRecordActivity extends Activity implements View.OnClickListene
 									}
 
 								} catch (IOException e) {
+									Toast.makeText(getApplicationContext(), "save to sdcard error", Toast.LENGTH_LONG).show();
 									e.printStackTrace();
 								}
 

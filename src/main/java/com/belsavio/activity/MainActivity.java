@@ -218,23 +218,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				 */
 				if (updateTimesFragment != null) {
 					ft.detach(updateTimesFragment);
-					// Clearing the field makes the isTab* method below create a new instance for
-					// the chosen tab rather than reattach the one just detached.
-					updateTimesFragment = null;
+					// The field is kept, so the isTab* method below reattaches the chosen tab's
+					// fragment with its state rather than add another instance.
 				}
 				if (intialFragment != null) {
 					ft.detach(intialFragment);
-					intialFragment = null;
 				}
 
 				if (managerFragment != null) {
 					ft.detach(managerFragment);
-					managerFragment = null;
 				}
 
 				if (authkeygenFragment != null) {
 					ft.detach(authkeygenFragment);
-					authkeygenFragment = null;
 				}
 
 				if (tabId.equalsIgnoreCase(TAB_CLOCK)) {
@@ -297,8 +293,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		tabHost.setup();
 
-		// getDefaultAdapter returns null on devices without NFC, and this call would then throw.
-		if (!mNfcAdapter.isEnabled()) {
+		// getDefaultAdapter returns null on devices without NFC; there is nothing to turn on then.
+		if (mNfcAdapter != null && !mNfcAdapter.isEnabled()) {
 			// NFC was disabled!
 			// Prompt user to turn NFC on
 			AlertDialog.Builder nfcDialogBuilder = new AlertDialog.Builder(this);
@@ -347,8 +343,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void isTabKeygen() {
 
-		// Already detached in onTabChanged, and the field is null by then, so this only matters
-		// when called some other way.
+		// Already detached in onTabChanged; detaching again changes nothing.
 		if (updateTimesFragment != null)
 			ft.detach(updateTimesFragment);
 
@@ -554,13 +549,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public NdefRecord createMimeRecord(String mMimeType, byte[] payload) {
-		// The variable name says UTF-8, but the charset is US-ASCII, and the converted MIME type
-		// is discarded; the record is always a TNF_WELL_KNOWN text record.
+		// The variable name says UTF-8, but the charset is US-ASCII, as a MIME type needs.
 		Charset utf8 = Charset.forName("US-ASCII");
-		mMimeType.getBytes(utf8);
 
-		NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
-				NdefRecord.RTD_TEXT, new byte[4], payload);
+		NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
+				mMimeType.getBytes(utf8), new byte[4], payload);
 		return mimeRecord;
 	}
 
@@ -608,7 +601,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		 mNfcAdapter.disableForegroundDispatch(this);
+		if (mNfcAdapter != null)
+			mNfcAdapter.disableForegroundDispatch(this);
 	}
 
 	@Override

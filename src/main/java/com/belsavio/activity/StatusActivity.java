@@ -85,6 +85,8 @@ public class StatusActivity extends Activity implements View.OnClickListener {
 					}
 
 					if (week != null) {
+						// Filled afresh on each status, so a resume shows no day twice.
+						weektimerTxt.setText("");
 						for (int k = 0; k < weekindex.length; k++) {
 							if (week[k] == 0x01) {
 								weektimerTxt.append(" " + weekStr[k]);

@@ -277,19 +277,22 @@ public class TimerActivity extends Activity{
 					weektimer = weektimer | repeatIndex[i] << i;
 				}
 				
-				// When the timer switch is off, all fields are forced to zero regardless of what
-				// was picked, so a disabled timer is sent as an all-zero schedule.
+				// When the timer switch is off, all fields are sent as zero regardless of what
+				// was picked, so a disabled timer is sent as an all-zero schedule. The picked
+				// times stay for when the switch is turned on again.
+				byte[] sendStart = startUtils.clone();
+				byte[] sendEnd = endUtils.clone();
 				if(isClosed){
 					weektimer = 0;
-					startUtils[0] = 0;
-					startUtils[1] = 0;
-					endUtils[0] = 0;
-					endUtils[1] = 0;
+					sendStart[0] = 0;
+					sendStart[1] = 0;
+					sendEnd[0] = 0;
+					sendEnd[1] = 0;
 				}
 				// Set just before the payload is built so the locker sends it with this activity's
 				// id character.
 				nfcLocker.setIdsChar('J');
-				return PayloadManager.getTimerData(getApplicationContext(),cmd,startUtils,endUtils, weektimer).getUtilBytes();
+				return PayloadManager.getTimerData(getApplicationContext(),cmd,sendStart,sendEnd, weektimer).getUtilBytes();
 			}
 		});
 		

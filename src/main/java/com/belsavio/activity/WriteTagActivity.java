@@ -72,13 +72,15 @@ public class WriteTagActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
+		if (mAdapter != null)
+			mAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mAdapter.disableForegroundDispatch(this);
+		if (mAdapter != null)
+			mAdapter.disableForegroundDispatch(this);
 	}
 
 	@Override

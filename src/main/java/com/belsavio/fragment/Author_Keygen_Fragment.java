@@ -249,9 +249,8 @@ public class Author_Keygen_Fragment extends Fragment implements View.OnClickList
 			shareApps();
 			break;
 		case R.id.bt_send_file:
-			// If no code has been generated yet, fileName is still null, and string concatenation
-			// turns that into the text "null". The path passed on is then never null.
-			SendFileShared(SaveFileService.savepath+fileName);
+			// If no code has been generated yet, fileName is still null and nothing is sent.
+			SendFileShared(fileName == null ? null : SaveFileService.savepath+fileName);
 			break;
 		default:
 			break;
@@ -642,10 +641,10 @@ public class Author_Keygen_Fragment extends Fragment implements View.OnClickList
 
 		@Override
 		public byte[] onPreparePayload() {
-			// A code is only served when the text field holds more than 16 characters. Otherwise
-			// the 22-byte def array is returned. kegenFrame is set only by genAuthoCode, so that
-			// method must have run before text can appear in the field.
-			if(et_kegenText.getText()!=null && et_kegenText.getText().toString().length()>16){
+			// A code is only served when one was generated here and the text field holds more
+			// than 16 characters. Otherwise the 22-byte def array is returned. The field can
+			// hold text without a code, restored after recreation or typed.
+			if(kegenFrame!=null && et_kegenText.getText()!=null && et_kegenText.getText().toString().length()>16){
 			    return ((MainActivity)getActivity()).nfcLocker.cutDataFromKeygen(kegenFrame.getUtilBytes());
 			}else{
 				return def;

@@ -708,14 +708,13 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 		int hour = Utils.getCalendaValue("hour");
 		int minute = Utils.getCalendaValue("minute");
 		int day = Utils.getCalendaValue("day");
-		// Zero padding for day, minute and hour applies only when the second is between 1 and 9.
-		// Even then the hour is written unpadded, so names differ in format depending on the
-		// second.
+		// Day and minute below ten are zero-padded only when the second is between 1 and 9, and
+		// the hour is never padded, so names differ in format depending on the second.
 		if (second > 0 && second < 10) {
 			time = "0" + second;
-			String minut = "0" + minute;
+			String minut = (minute < 10 ? "0" : "") + minute;
 			String hou = "0" + hour;
-			String da = "0" + day;
+			String da = (day < 10 ? "0" : "") + day;
 			time = "card" + String.valueOf(Utils.getCalendaValue("year"))
 					+ "\\" + sMonth + "\\" + da + "\\" + hour + ":" + minut
 					+ ":" + time;
@@ -808,10 +807,13 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 					cardData = roomNum.getText().toString().getBytes();
 				}
 				// 先判断字段
+				// The room is four characters, two bytes; any other length builds no payload.
+				if (cardData.length != 4) {
+					return null;
+				}
 				for (int i = 0; i < cardData.length; i++) {
 					// Every character must be 0-9, A-F, or a through h in ASCII. Any other
-					// character returns null, so no payload is built. An empty room number passes
-					// this check, then packs to zero bytes and sends whatever ints already holds.
+					// character returns null, so no payload is built.
 					if ((cardData[i] < 48 || cardData[i] > 57)
 							&& (cardData[i] < 97 || cardData[i] > 104)
 							&& (cardData[i] < 65 || cardData[i] > 70)) {
@@ -820,9 +822,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 				}
 				int j = 0;
 				// Two hex characters pack into one byte, high nibble first: "1A2B" becomes 0x1A
-				// 0x2B. An odd-length room number makes cardData[i + 1] run past the end, and more
-				// than four characters would overrun the two-byte ints array. The keypad stops
-				// input at four characters, but it does not force an even count.
+				// 0x2B.
 				for (int i = 0; i < cardData.length; i = i + 2) {
 					ints[j] = (byte) ((Utils.hexStringToInt(cardData[i]) & 0xf) << 4 | (Utils
 							.hexStringToInt(cardData[i + 1]) & 0x0f));

@@ -814,9 +814,10 @@ public class Keygen_Fragment extends Fragment implements OnClickListener {
 	public void SendToGmail(String Stringvalue) {
 		final Intent emailIntent = new Intent(
 				android.content.Intent.ACTION_SEND);
-		emailIntent.putExtra("subject",
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				getResources().getString(R.string.email_subject));
-		emailIntent.putExtra("body", Stringvalue);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Stringvalue);
+		emailIntent.setType("text/plain");
 		startActivity(emailIntent);
 	}
 

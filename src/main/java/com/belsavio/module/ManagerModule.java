@@ -19,11 +19,16 @@ public class ManagerModule extends ActivityModule {
         super();
     }
 
+    public ManagerModule(Activity mActivity, NfcAdapter mNfcAdapter) {
+        super();
+        contextActivity = mActivity;
+        this.mNfcAdapter = mNfcAdapter;
+    }
+
     @Override
     public void init() {
         super.init();
-        // contextActivity is never assigned in this class, so this line throws
-        // NullPointerException whenever init runs.
+        // Needs the activity given to the two-argument constructor.
         mInflater = contextActivity.getLayoutInflater();
     }
 

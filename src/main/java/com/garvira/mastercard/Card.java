@@ -39,10 +39,13 @@ public class Card implements Comparable<Card> {
 			useInfoPrefs = mContext.getSharedPreferences(infoKey, 0);
 
 		this.mCardName = mCardName;
-		// appendCardInfo and setTimeStamp each replace mCardInfo, so only the time stamp and tab
-		// survive in storage.
-		appendCardInfo(mCardName);
-		setTimeStamp();
+		// A card that already has info keeps it; a new one gets its name and time stamp.
+		if (useInfoPrefs.contains(mCardName + infoKey)) {
+			mCardInfo = getCardInfo();
+		} else {
+			appendCardInfo(mCardName);
+			setTimeStamp();
+		}
 		// The callback cannot be set before the constructor finishes, so this call never runs
 		// here.
 		if (mNewCardCallBack != null)
@@ -130,15 +133,13 @@ public class Card implements Comparable<Card> {
 	}
 
 	private void setTimeStamp() {
-		mCardInfo = Utils.getCurrentTime() + "\t";
+		mCardInfo = mCardInfo + Utils.getCurrentTime() + "\t";
 		commitInfo();
 
 	}
 
 	@Override
 	public int compareTo(Card another) {
-		// Never returns 0, so equal names still order one before the other and the order is not
-		// symmetric.
-		return another.mCardName.compareToIgnoreCase(mCardName) > 0 ? -1 : 1;
+		return mCardName.compareToIgnoreCase(another.mCardName);
 	}
 }

@@ -28,7 +28,7 @@ public class CardAdapter extends BaseAdapter {
 		}
 
 		for (String name : this.mCardNames) {
-			// Each new Card writes a fresh time stamp into the info prefs for that name.
+			// A Card for a name that has info keeps it.
 			mCards.add(new Card(mContext, name));
 		}
 		Collections.sort(mCards);
@@ -45,11 +45,11 @@ public class CardAdapter extends BaseAdapter {
 
 		mCardNames = mManger.getAll();
 
-		// Unlike the constructor, a refresh does not sort, so the order follows the manager's
-		// list.
+		// Sorted as in the constructor, so positions keep the same order.
 		for (String name : mCardNames) {
 			mCards.add(new Card(mContext, name));
 		}
+		Collections.sort(mCards);
 
 		notifyDataSetChanged();
 	}

@@ -123,8 +123,8 @@ public class CardManager {
 	}
 
 	private void getAllCardName() {
-		// Names are only added, never removed, so deleted cards stay listed until this list is
-		// cleared.
+		// Refilled from the prefs, so deleted cards drop out of the list.
+		cardNames.clear();
 		for (Map.Entry<String, ?> entry : maps.entrySet()) {
 			if (!entry.getKey().equalsIgnoreCase("0default")) {
 				if (!cardNames.contains(entry.getKey())) {

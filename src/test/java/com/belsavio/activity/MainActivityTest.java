@@ -1,7 +1,10 @@
 package com.belsavio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
 
 import com.belsavio.AppCase;
 import com.belsavio.fragment.Author_Keygen_Fragment;
@@ -17,12 +20,14 @@ public class MainActivityTest extends AppCase {
 	@Test
 	public void startsOnTheKeyTabAndEachTabPutsItsFragmentInPlace() {
 		MainActivity activity = start();
-		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("key").isVisible());
+		Fragment first = activity.getSupportFragmentManager().findFragmentByTag("key");
+		assertTrue(first.isVisible());
 
 		assertTrue(tab(TIME) instanceof UpdateTime_Fragment);
 		assertTrue(tab(INIT) instanceof Intial_Fragment);
 		assertTrue(tab(MANAGER) instanceof Manager_Fragment);
 		Author_Keygen_Fragment key = tab(KEY);
+		assertSame(first, key);
 		assertEquals(key.getView(), ((android.view.ViewGroup) activity.findViewById(R.id.realtabcontent)).getChildAt(0));
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("time").isDetached());
 	}

@@ -65,6 +65,10 @@ public class TimeTabTest extends AppCase {
 		lock.touch(adapter);
 		assertEquals(0, lock.weekTimer);
 		assertArrayEquals(new byte[2], lock.lockTime);
+
+		click(timer.findViewById(R.id.timerSwitcher));
+		lock.touch(adapter);
+		assertArrayEquals(new byte[] { 0x05, 0x07 }, lock.lockTime);
 	}
 
 	private static void setTime(android.view.View button, int hour, int minute) {

@@ -47,7 +47,8 @@ public class InitTabTest extends AppCase {
 		lock.lockTime = new byte[] { 0x30, 0x08 };
 		init(0);
 		touchLock();
-		StatusActivity status = this.<StatusActivity>open(StatusActivity.class).get();
+		ActivityController<StatusActivity> controller = open(StatusActivity.class);
+		StatusActivity status = controller.get();
 		assertEquals(" 1234", text(status, R.id.lockId));
 		assertEquals(" 2020-01-01 12:00:00", text(status, R.id.locktimestamp));
 		assertEquals(" " + string(R.string.nobatteryLevel), text(status, R.id.batterylevel));
@@ -56,6 +57,8 @@ public class InitTabTest extends AppCase {
 		String[] days = app.getResources().getStringArray(R.array.weekday_str_array);
 		assertEquals(" " + days[0] + " " + days[2] + "\n", text(status, R.id.weektimer));
 		assertEquals(View.GONE, status.findViewById(R.id.linear_hint).getVisibility());
+		controller.pause().resume();
+		assertEquals(" " + days[0] + " " + days[2] + "\n", text(status, R.id.weektimer));
 	}
 
 	@Test
@@ -130,10 +133,12 @@ public class InitTabTest extends AppCase {
 	}
 
 	@Test
-	public void aRoomWithOtherCharactersIsNotPushed() {
+	public void aRoomWithOtherCharactersOrNotFourIsNotPushed() {
 		Intial_Fragment init = init(2);
-		((EditText) init.getView().findViewById(R.id.roomNumber_edittext)).setText("1G2B");
-		assertNull(lock.touch(adapter));
+		for (String room : new String[] { "1G2B", "1A2", "1A", "" }) {
+			((EditText) init.getView().findViewById(R.id.roomNumber_edittext)).setText(room);
+			assertNull(lock.touch(adapter));
+		}
 		assertArrayEquals(new byte[] { 0x12, 0x34 }, lock.lockId);
 	}
 
@@ -173,11 +178,13 @@ public class InitTabTest extends AppCase {
 	public void theLockerManagerListsTheMasterCardsAndDeletesOne() {
 		new CardManager(app).newCard(app, "a").setValue("01010101010101");
 		new CardManager(app).newCard(app, "b").setValue("02020202020202");
+		app.getSharedPreferences("info", 0).edit().putString("ainfo", "\ta20200101120000\t").commit();
 		Intial_Fragment init = init(2);
 		click(init.getView().findViewById(R.id.button_clocker_manager));
 		ActivityController<NfcLockerManagerActivity> manager = open(NfcLockerManagerActivity.class);
 		ListView list = (ListView) manager.get().findViewById(R.id.listView1);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("\ta20200101120000\t", app.getSharedPreferences("info", 0).getString("ainfo", null));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("01010101010101", ((TextView) row.findViewById(R.id.textView_password)).getText().toString());
 		click(row.findViewById(R.id.button_del));

@@ -176,6 +176,9 @@ public class KeyTabTest extends AppCase {
 		fillForm("1A2B", "2027-03-04 05:06:00", "2027-03-05 07:08:00");
 		lock.touch(adapter);
 		assertArrayEquals(new byte[22], lock.authorisation);
+		((EditText) key.getView().findViewById(R.id.et_kegenText)).setText("0123456789ABCDEF0123");
+		lock.touch(adapter);
+		assertArrayEquals(new byte[22], lock.authorisation);
 
 		lock.lockId = new byte[] { 0x1A, 0x2B };
 		byte[] frame = generate();

@@ -68,7 +68,8 @@ public class ClearUsersActivity extends Activity implements View.OnClickListener
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
 				getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		techlistsarray = new String[][] { new String[] { IsoDep.class.getName() } };
-		myAdapter.setNdefPushMessageCallback(this, this);
+		if (myAdapter != null)
+			myAdapter.setNdefPushMessageCallback(this, this);
 	}
 
 	@Override
@@ -166,13 +167,15 @@ public class ClearUsersActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		// Foreground dispatch is active only while resumed and is turned off in onPause, as the
 		// NFC adapter requires.
-		myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters,
+		if (myAdapter != null)
+			myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters,
 				techlistsarray);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myAdapter.disableForegroundDispatch(this);
+		if (myAdapter != null)
+			myAdapter.disableForegroundDispatch(this);
 	}
 }

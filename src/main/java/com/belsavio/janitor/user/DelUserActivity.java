@@ -80,7 +80,8 @@ public class DelUserActivity extends Activity implements View.OnClickListener,
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
 				getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		techlistsarray = new String[][] { new String[] { IsoDep.class.getName() } };
-		myAdapter.setNdefPushMessageCallback(this, this);
+		if (myAdapter != null)
+			myAdapter.setNdefPushMessageCallback(this, this);
 	}
 
 	@Override
@@ -211,13 +212,15 @@ public class DelUserActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters,	techlistsarray);
+		if (myAdapter != null)
+			myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters,	techlistsarray);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myAdapter.disableForegroundDispatch(this);
+		if (myAdapter != null)
+			myAdapter.disableForegroundDispatch(this);
 	}
 
 }

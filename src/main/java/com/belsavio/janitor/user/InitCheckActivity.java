@@ -69,7 +69,8 @@ public class InitCheckActivity extends Activity implements View.OnClickListener,
 		// SINGLE_TOP delivers each scan to onNewIntent of the running screen.
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		techlistsarray = new String[][] { new String[] { IsoDep.class.getName() } };
-		myAdapter.setNdefPushMessageCallback(this, this);
+		if (myAdapter != null)
+			myAdapter.setNdefPushMessageCallback(this, this);
 	}
 
 	@Override
@@ -147,13 +148,15 @@ public class InitCheckActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		// Dispatch is enabled only between resume and pause, limited to IsoDep tags and the three
 		// NFC actions.
-		myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techlistsarray);
+		if (myAdapter != null)
+			myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techlistsarray);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myAdapter.disableForegroundDispatch(this);
+		if (myAdapter != null)
+			myAdapter.disableForegroundDispatch(this);
 	}
 
 }

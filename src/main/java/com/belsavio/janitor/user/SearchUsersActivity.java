@@ -125,6 +125,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 						editText_userkey.setText(ukey);
 						editText_userkey.setTag(1);
 					} catch (Exception e) {
+						Toast.makeText(this, R.string.failReceiverTag, Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}
@@ -135,12 +136,14 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techlistsarray);
+		if (myAdapter != null)
+			myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techlistsarray);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myAdapter.disableForegroundDispatch(this);
+		if (myAdapter != null)
+			myAdapter.disableForegroundDispatch(this);
 	}
 	private void initNFC() {
 		myAdapter = NfcAdapter.getDefaultAdapter(this);

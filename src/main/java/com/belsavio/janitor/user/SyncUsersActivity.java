@@ -77,7 +77,8 @@ public class SyncUsersActivity extends Activity implements View.OnClickListener,
 		intentFilters = new IntentFilter[] { new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED), new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED), new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED) };
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		techlistsarray = new String[][] { new String[] { IsoDep.class.getName() } };
-		myAdapter.setNdefPushMessageCallback(this, this);
+		if (myAdapter != null)
+			myAdapter.setNdefPushMessageCallback(this, this);
 	}
 	/*-------------------NFC--------------------*/
 
@@ -242,12 +243,14 @@ public class SyncUsersActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techlistsarray);
+		if (myAdapter != null)
+			myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techlistsarray);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myAdapter.disableForegroundDispatch(this);
+		if (myAdapter != null)
+			myAdapter.disableForegroundDispatch(this);
 	}
 	
 	@Override

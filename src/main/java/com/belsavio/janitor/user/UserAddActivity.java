@@ -144,8 +144,10 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 					}
 					System.out.println("resultdata:"+Arrays.toString(resultdata));
 					boolean mflag = false;
-					for(int i = users.size()-1;i>=0; i--){
-						UserInfo userInfo = users.get(i);
+					// In the order sent, so a full store marks only the users after it.
+					List<UserInfo> sent = new ArrayList<UserInfo>(users);
+					for(int i = 0; i < sent.size(); i++){
+						UserInfo userInfo = sent.get(i);
 						if(mflag){
 							userInfo.setHint(getString(R.string.add_user_momeyfull));
 						}else if (i >= resultdata.length) {
@@ -155,7 +157,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 							case (byte)0x00://添加成功
 								LockUserDAO.inserUser(this, cmcardid, clockid,
 										userInfo.getUname(),userInfo.getUkey(),userInfo.getUphone(),userInfo.getUremark(),userInfo.getNfctype());		
-								users.remove(i);
+								users.remove(userInfo);
 								break;
 							case (byte)0x01://未知错误,添加失败
 								userInfo.setHint(getString(R.string.add_failed));
@@ -219,14 +221,16 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters,
+		if (myAdapter != null)
+			myAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters,
 				techlistsarray);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myAdapter.disableForegroundDispatch(this);
+		if (myAdapter != null)
+			myAdapter.disableForegroundDispatch(this);
 	}
 
 	private void initNFC() {
@@ -240,7 +244,8 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
 				getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		techlistsarray = new String[][] { new String[] { IsoDep.class.getName() } };
-		myAdapter.setNdefPushMessageCallback(this, this);
+		if (myAdapter != null)
+			myAdapter.setNdefPushMessageCallback(this, this);
 	}
 
 	private class ViewHolder {
@@ -518,6 +523,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 			userAdapter.notifyDataSetChanged();
 			editText_username.setText("");
 			editText_userkey.setText("");
+			editText_userkey.setTag(null);
 			editText_userphone.setText("");
 			editText_userremark.setText("");
 			break;
@@ -529,8 +535,12 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 			UserInfo userInfo = users.get(pos);
 			editText_username.setText(userInfo.getUname());
 			editText_userkey.setText(userInfo.getUkey());
+			editText_userkey.setTag(userInfo.getNfctype());
 			editText_userphone.setText(userInfo.getUphone());
 			editText_userremark.setText(userInfo.getUremark());
+			// The entry moves back into the form; adding it again saves the change.
+			users.remove(pos);
+			userAdapter.notifyDataSetChanged();
 			break;
 		case R.id.button_del:
 			if (pobj == null) {
@@ -601,7 +611,13 @@ public class UserAddActivity extends Activity implements View.OnClickListener,
 			System.out.println("more pdata:" + Arrays.toString(pdata));
 			return new NdefMessage(new NdefRecord[] { createMimeRecord(pdata) });
 		}else{
-			showToast("请先填加用户信息");
+			// Called on a binder thread; a toast needs the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showToast("请先填加用户信息");
+				}
+			});
 		}
 		return null;
 	}

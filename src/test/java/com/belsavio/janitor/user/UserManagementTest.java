@@ -24,8 +24,12 @@ import com.garvira.mastercard.CardManager;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class UserManagementTest extends AppCase {
 
@@ -101,6 +105,54 @@ public class UserManagementTest extends AppCase {
 	}
 
 	@Test
+	public void aFullLockMarksOnlyTheUsersAfterTheOnesItTook() {
+		for (int i = 0; i < StandInLock.CAPACITY - 1; i++) {
+			lock.users.add(new byte[] { 0x14, (byte) i, 0, 0, 0, 0, 0, 0 });
+		}
+		ActivityController<UserAddActivity> controller = fromManager(R.id.useradd, UserAddActivity.class);
+		UserAddActivity add = controller.get();
+		set(add, R.id.editText_lockid, "1234");
+		addRow(add, "Ann", "12345678");
+		addRow(add, "Bob", "87654321");
+		deliver(controller, lock.touch(adapter));
+		assertEquals(1, pending(add).getAdapter().getCount());
+		UserInfo marked = (UserInfo) pending(add).getAdapter().getItem(0);
+		assertEquals("Bob", marked.getUname());
+		assertEquals(string(R.string.add_user_momeyfull), marked.getHint());
+		assertEquals("Ann", LockUserDAO.getUsersbyMcardIdAndLockId(app, NO_CARD, "1234").get(0).getUname());
+	}
+
+	@Test
+	public void aKeyTypedAfterAPhonesDeviceIdIsSentAsACardKey() throws Exception {
+		ActivityController<UserAddActivity> controller = fromManager(R.id.useradd, UserAddActivity.class);
+		UserAddActivity add = controller.get();
+		set(add, R.id.editText_lockid, "1234");
+		byte[] plain = new byte[16];
+		System.arraycopy(CARD_KEY, 0, plain, 1, 7);
+		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"));
+		byte[] payload = new byte[17];
+		System.arraycopy(cipher.doFinal(plain), 0, payload, 1, 16);
+		deliver(controller, StandInLock.answer(payload));
+		addRow(add, "Ann", field(add, R.id.editText_userkey));
+		addRow(add, "Bob", "12345678");
+		deliver(controller, lock.touch(adapter));
+		assertEquals(0x57, lock.users.get(0)[0]);
+		assertEquals(0x14, lock.users.get(1)[0]);
+	}
+
+	@Test
+	public void aPhoneWithoutNfcStillOpensTheUserScreens() {
+		ShadowNfcAdapter.setNfcHardwareExists(false);
+		try {
+			fromManager(R.id.initcheck, InitCheckActivity.class).pause().resume();
+			fromManager(R.id.useradd, UserAddActivity.class).pause().resume();
+		} finally {
+			ShadowNfcAdapter.setNfcHardwareExists(true);
+		}
+	}
+
+	@Test
 	public void thePendingListRefusesEmptyDuplicateAndTooManyUsersAndCanBeEdited() {
 		LockUserDAO.inserUser(app, NO_CARD, "1234", "Old", "AAAA", "", "", 0);
 		UserAddActivity add = fromManager(R.id.useradd, UserAddActivity.class).get();
@@ -123,10 +175,11 @@ public class UserManagementTest extends AppCase {
 		View row = pending(add).getAdapter().getView(3, null, pending(add));
 		click(row.findViewById(R.id.button_edit));
 		assertEquals("U3", field(add, R.id.editText_username));
+		assertEquals(9, pending(add).getAdapter().getCount());
+		addRow(add, "U3b", "C3");
+		assertEquals(10, pending(add).getAdapter().getCount());
 		click(row.findViewById(R.id.button_del));
 		assertEquals(9, pending(add).getAdapter().getCount());
-		addRow(add, "U3", "C3");
-		assertEquals(10, pending(add).getAdapter().getCount());
 	}
 
 	@Test
@@ -136,7 +189,7 @@ public class UserManagementTest extends AppCase {
 		ExpandableListView list = (ExpandableListView) controller.get().findViewById(R.id.expandableListView1);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-		View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		View child = list.getExpandableListAdapter().getChildView(0, 1, false, null, list);
 		assertEquals("Bob", ((TextView) child.findViewById(R.id.textView_name)).getText().toString());
 
 		click(child.findViewById(R.id.imageView_del));
