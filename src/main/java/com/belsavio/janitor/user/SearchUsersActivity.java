@@ -35,7 +35,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 	private LayoutInflater inflater;
 	private EditText editText_username;
 	private EditText editText_userkey;
-	private com.belsavio.janitor.user.SearchUsersActivity.MyListAdapter listAdapter;
+	private MyListAdapter listAdapter;
 	private ListView listView1;
 	private List<UserInfo> users = new ArrayList<UserInfo>();
 	

@@ -40,7 +40,7 @@ public class SyncUsersActivity extends Activity implements View.OnClickListener,
 	private LayoutInflater inflater;
 	private EditText editText_mcardid;
 	private EditText editText_lockid;
-	private com.belsavio.janitor.user.SyncUsersActivity.MyListAdapter listAdapter;
+	private MyListAdapter listAdapter;
 	private ListView listView1;
 	private List<UserInfo> users = new ArrayList<UserInfo>();
 	private CardManager mCardManager = null;
