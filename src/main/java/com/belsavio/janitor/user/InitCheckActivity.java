@@ -108,13 +108,13 @@ public class InitCheckActivity extends Activity implements View.OnClickListener,
 			ids[2] = 50;
 			ids[3] = 74;
 		}
-		NdefRecord mimeRecord = new NdefRecord((short) NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, ids, sendpayload);
+		NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, ids, sendpayload);
 		return mimeRecord;
 	}
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+		Tag tag = intent.getParcelableExtra("android.nfc.extra.TAG");
 		if (tag == null) {
 			Toast.makeText(this, "卡不支持", 1).show();
 		} else {
