@@ -146,7 +146,7 @@ public class DelUserActivity extends Activity implements View.OnClickListener,
 		System.out.println("DelUserActivity onNewIntent");
 		Tag tag = intent.getParcelableExtra("android.nfc.extra.TAG");
 		if (tag == null) {
-			Toast.makeText(this, "卡不支持", 1).show();
+			Toast.makeText(this, "卡不支持", Toast.LENGTH_LONG).show();
 		} else {
 			byte[] tagid = tag.getId();
 			System.out.println(Arrays.toString(tagid));

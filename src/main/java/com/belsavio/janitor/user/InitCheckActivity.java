@@ -116,7 +116,7 @@ public class InitCheckActivity extends Activity implements View.OnClickListener,
 		super.onNewIntent(intent);
 		Tag tag = intent.getParcelableExtra("android.nfc.extra.TAG");
 		if (tag == null) {
-			Toast.makeText(this, "卡不支持", 1).show();
+			Toast.makeText(this, "卡不支持", Toast.LENGTH_LONG).show();
 		} else {
 			byte[] tagid = tag.getId();
 			System.out.println(Arrays.toString(tagid));
