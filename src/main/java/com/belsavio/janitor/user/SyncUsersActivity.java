@@ -105,9 +105,9 @@ public class SyncUsersActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	public NdefMessage createNdefMessage(NfcEvent event) {
-		byte deviceid = 0x4A;
-		byte reserveid = 0x00;
-		byte[] pdata = UserFrameUtil.syncUsers(Utils.getDeviceId(this), deviceid, "1234", mcardid, reserveid);
+		byte cmd = 0x4A;
+		byte blockNo = 0x00;
+		byte[] pdata = UserFrameUtil.syncUsers(Utils.getDeviceId(this), cmd, "1234", mcardid, blockNo);
 		System.out.println("发生数据");
 		NdefMessage msg = new NdefMessage(new NdefRecord[] { createMimeRecord(pdata) });
 		return msg;
