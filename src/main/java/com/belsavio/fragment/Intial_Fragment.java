@@ -284,7 +284,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 							// "no card" instead of by its name.
 							if (mCardManager.getItem(
 									mCardManager.getDefaultCardName()).equals(
-									"00000000000000")) {
+									CardManager.NONE_PASSWORD)) {
 								textView_cardkey.setText(R.string.no_card);
 							} else {
 								textView_cardkey.setText(mCardManager
@@ -316,7 +316,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 							cardkey_layout.setVisibility(View.VISIBLE);
 							if (mCardManager.getItem(
 									mCardManager.getDefaultCardName()).equals(
-									"00000000000000")) {
+									CardManager.NONE_PASSWORD)) {
 								textView_cardkey.setText(R.string.no_card);
 							} else {
 								textView_cardkey.setText(mCardManager
@@ -338,7 +338,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 							// Both branches show the same text; they differ only in text colour.
 							if (mCardManager.getItem(
 									mCardManager.getDefaultCardName())
-									.equalsIgnoreCase("00000000000000")) {
+									.equalsIgnoreCase(CardManager.NONE_PASSWORD)) {
 								time_shower.setVisibility(View.VISIBLE);
 								time_shower.setTextColor(Color.RED);
 								time_shower.setText(""
@@ -354,7 +354,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 							cardkey_layout.setVisibility(View.GONE);
 							if (mCardManager.getItem(
 									mCardManager.getDefaultCardName()).equals(
-									"00000000000000")) {
+									CardManager.NONE_PASSWORD)) {
 								textView_cardkey.setText(R.string.no_card);
 							} else {
 								textView_cardkey.setText(mCardManager
@@ -773,7 +773,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 		if (mCardManager.getItem(
 				mCardManager
 						.getDefaultCardName()).equals(
-				"00000000000000")) {
+				CardManager.NONE_PASSWORD)) {
 			textView_cardkey.setText(R.string.no_card);
 		} else {
 			textView_cardkey.setText(mCardManager
