@@ -453,8 +453,8 @@ public class Keygen_Fragment extends Fragment implements OnClickListener {
 				if (roomidbyte.length != 0 && roomidbyte.length == 4) {
 					// The two hours are copied into the shared fromtobytes array, which is then
 					// passed to the frame builder.
-					fromtobytes[0] = (byte) effect_time_from;
-					fromtobytes[1] = (byte) effect_time_to;
+					fromtobytes[0] = effect_time_from;
+					fromtobytes[1] = effect_time_to;
 					// 生成密钥帧
 					kegenFrame = (KegenFrameUtils) PayloadManager.getKegenFramePayloadData(getActivity(), roomidbyte,
 									getEntries(),cmd,fromtobytes,R.string.roomNumToast);
