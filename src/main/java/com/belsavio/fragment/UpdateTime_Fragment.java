@@ -120,8 +120,7 @@ import java.util.Calendar;
 		private byte getCalendaWeekValue() {
 			Calendar cal = Calendar.getInstance();
 			// DAY_OF_WEEK runs 1 (Sunday) to 7, so this yields 0 to 6 with Sunday as 0.
-			int i = cal.get(Calendar.DAY_OF_WEEK) - 1;
-			return (byte) i;
+			return (byte) (cal.get(Calendar.DAY_OF_WEEK) - 1);
 		}
 
 		@Override
