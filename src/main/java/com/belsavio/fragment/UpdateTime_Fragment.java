@@ -158,8 +158,8 @@ import java.util.Calendar;
     /**
      * Returns 0 when nothing is saved, which is also the index of the first option.
      */
-    private int get(int id, int len) {
-        SharedPreferences mSharedPref = this.getActivity().getSharedPreferences(SHAREKEY + len, android.content.Context.MODE_PRIVATE);
+    private int get(int id, int flag) {
+        SharedPreferences mSharedPref = this.getActivity().getSharedPreferences(SHAREKEY + flag, android.content.Context.MODE_PRIVATE);
         return mSharedPref.getInt(SHAREKEY, 0);
     }
 }
