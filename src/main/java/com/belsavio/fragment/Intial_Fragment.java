@@ -246,11 +246,11 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// Position 0 is the clock request mode, 1 is time sync, and 2 is initial
 						// mode. Only initial mode shows the room number, card spinner, save button
 						// and locker manager button.
-						if (arg2 == 0) {
+						if (position == 0) {
 							time_indicator.setVisibility(View.VISIBLE);
 							time_indicator.setText(getResources().getString(
 									R.string.updatetime_selection_0));
@@ -294,7 +294,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 							
 							
 							
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							// 更新时间
 							isSendingState = true;
 							((MainActivity) getActivity()).setInitial(false);
@@ -324,7 +324,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 							}
 							button_clocker_manager.setVisibility(View.GONE);
 							
-						} else if (arg2 == 2) {
+						} else if (position == 2) {
 							// 切换主动锁
 							((MainActivity) getActivity()).setInitial(true);
 							mState = ClcState.INITIAL;

@@ -535,10 +535,10 @@ public class Keygen_Fragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// Position 0 to 23 is the hour in Effecttimes_spinner_from, so the byte
 						// holds that hour. For example, "08:00" gives 8.
-						effect_time_from = (byte) arg2;
+						effect_time_from = (byte) position;
 
 					}
 
@@ -552,9 +552,9 @@ public class Keygen_Fragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// Likewise, this byte holds the hour of the chosen "to" entry, 0 to 23.
-						effect_time_to = (byte) arg2;
+						effect_time_to = (byte) position;
 					}
 
 					@Override
@@ -566,8 +566,8 @@ public class Keygen_Fragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				times_index = arg2;
+					int position, long arg3) {
+				times_index = position;
 			}
 
 			@Override
