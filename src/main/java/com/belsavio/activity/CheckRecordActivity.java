@@ -301,10 +301,8 @@ public class CheckRecordActivity extends Activity implements View.OnClickListene
 			String[] items = new String[filesname.size()];
 
 			int i = 0;
-			String temp;
-			for (Object str : filesname) {
-				temp = (String) str;
-				items[i] = temp;
+			for (String str : filesname) {
+				items[i] = str;
 				i++;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(CheckRecordActivity.this);

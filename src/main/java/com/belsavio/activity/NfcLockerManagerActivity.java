@@ -82,7 +82,7 @@ public class NfcLockerManagerActivity extends Activity implements View.OnClickLi
 			
 			// Row text is filled only when getItem returns non-null; a recycled view for a null
 			// item keeps the text of the row it last showed.
-			if ((CharSequence) getItem(position) != null) {
+			if (getItem(position) != null) {
 				tv2.setText(mCards.get(position).getValue());
 				tv1.setText(mCards.get(position).getCardName());
 			}
@@ -97,7 +97,7 @@ public class NfcLockerManagerActivity extends Activity implements View.OnClickLi
 	public void clockerDelete(View v) {
 		// The tag is the Integer row position set in getView; going through toString and parseInt
 		// turns it back into an int index.
-		Object obj = (Object) v.getTag();
+		Object obj = v.getTag();
 		if (obj != null) {
 			int num = Integer.parseInt(obj.toString());
 			// The card is removed first and the adapter refreshed after, so the list redraws
