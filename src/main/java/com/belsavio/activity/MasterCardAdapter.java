@@ -51,8 +51,7 @@ public class MasterCardAdapter extends CardAdapter {
 			mView.setText((CharSequence) getItem(position));
 			// Text comes from getItem while the tag comes from mCards at the same index, so both
 			// must stay in step.
-			String viewStr = mCards.get(position).getCardName() ;
-			mView.setTag(viewStr);
+			mView.setTag(mCards.get(position).getCardName());
 		} else {
 			// Returns null for an empty item, which ListView does not accept.
 			mView = null;

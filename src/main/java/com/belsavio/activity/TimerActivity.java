@@ -182,8 +182,7 @@ public class TimerActivity extends Activity{
 
 		// The order must be Sunday to Saturday, because the weekday index from Utils and the bit
 		// positions in weektimer both rely on it.
-		CheckedTextView[] checkeditemssss = new CheckedTextView[]{sun,mon,tue,wed,thu,fri,sat};
-		checkeditems = checkeditemssss;
+		checkeditems = new CheckedTextView[]{sun,mon,tue,wed,thu,fri,sat};
 		starttime = (Spinner)findViewById(R.id.starttime);
 		endtime =(Spinner)findViewById(R.id.endtime);
 		starttime.setAdapter(mStartTimeFromAdapter);
