@@ -337,7 +337,7 @@ public class CheckRecordActivity extends Activity implements View.OnClickListene
 
 		} else {
 			Toast.makeText(CheckRecordActivity.this,
-					getString(R.string.nofileLoad), 1).show();
+					getString(R.string.nofileLoad), Toast.LENGTH_LONG).show();
 		}
 	}
 

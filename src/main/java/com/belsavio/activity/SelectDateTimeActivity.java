@@ -16,14 +16,14 @@ public class SelectDateTimeActivity extends Activity implements View.OnClickList
 	 * The default of -1 matches Activity.RESULT_OK, so a caller that passes no "resultcode" extra
 	 * still gets RESULT_OK on confirm.
 	 */
-	private int resultCode = -1;
+	private int resultCode = RESULT_OK;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_date_time);
 		Intent intent = getIntent();
 		if (intent != null) {
-			resultCode = intent.getIntExtra("resultcode", -1);
+			resultCode = intent.getIntExtra("resultcode", RESULT_OK);
 		}
 		initView();
 	}
