@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		});
 		// Set before any tab is chosen, so every tag the locker processes from the first dispatch
 		// onward uses this mode.
-		nfcLocker.isEnCrypttable(true);
+		nfcLocker.setEncrypt(true);
 		nfcLocker.setOnProcessTagListener(new NfcLocker.onProcessTagListener() {
 
 			@Override

@@ -254,7 +254,7 @@ public class TimerActivity extends Activity{
 		});
 		// Encryption is turned on and initial mode off for this timer command before any tag is
 		// handled.
-		nfcLocker.isEnCrypttable(true);
+		nfcLocker.setEncrypt(true);
 		nfcLocker.setInitial(false);
 		// Called when a tag is ready to be written; it reads the current UI state, so the payload
 		// reflects whatever the user set before tapping.

@@ -149,7 +149,7 @@ public class NfcLocker implements NfcAdapter.CreateNdefMessageCallback,
 		return value < 10 ? "0" + value : String.valueOf(value);
 	}
 
-	public void isEnCrypttable(boolean encrypt) {
+	public void setEncrypt(boolean encrypt) {
 		mEncrypt = encrypt;
 	}
 
