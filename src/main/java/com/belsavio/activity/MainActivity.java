@@ -452,7 +452,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 
-	private boolean getBoolean(boolean defValueStr) {
+	private boolean getBoolean(boolean defValue) {
 		SharedPreferences pref = this.getSharedPreferences(SHAREKEY,
 				android.content.Context.MODE_PRIVATE);
 		// The parameter is ignored; the default is always false, and the preference key equals the
@@ -549,11 +549,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public NdefRecord createMimeRecord(String mMimeType, byte[] payload) {
-		// The variable name says UTF-8, but the charset is US-ASCII, as a MIME type needs.
-		Charset utf8 = Charset.forName("US-ASCII");
+		// US-ASCII, as a MIME type needs.
+		Charset ascii = Charset.forName("US-ASCII");
 
 		NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
-				mMimeType.getBytes(utf8), new byte[4], payload);
+				mMimeType.getBytes(ascii), new byte[4], payload);
 		return mimeRecord;
 	}
 
@@ -720,15 +720,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
 	    Object extras = get.invoke(NfcExtras, adapter);
 
-	    Class[] clkssObj = NfcExtras.getDeclaredClasses();
+	    Class[] nestedClasses = NfcExtras.getDeclaredClasses();
 
 	    // Assumes the first declared nested class is the route type taking (int,
 	    // NfcExecutionEnvironment).
-	    Constructor cos= clkssObj[0].getConstructor(new Class[]{int.class,Class.forName("com.android.nfc_extras.NfcExecutionEnvironment")});
+	    Constructor routeConstructor= nestedClasses[0].getConstructor(new Class[]{int.class,Class.forName("com.android.nfc_extras.NfcExecutionEnvironment")});
 
-	    Object routeInfo=cos.newInstance(route,null);
+	    Object routeInfo=routeConstructor.newInstance(route,null);
 
-	    Method setCardEm=extras.getClass().getMethod("setCardEmulationRoute",new Class[]{clkssObj[0]});
+	    Method setCardEm=extras.getClass().getMethod("setCardEmulationRoute",new Class[]{nestedClasses[0]});
 
 	    setCardEm.invoke(extras,routeInfo);
 	}
