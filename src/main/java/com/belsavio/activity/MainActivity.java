@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				 */
 				if (updateTimesFragment != null) {
 					ft.detach(updateTimesFragment);
-					// The field is kept, so the isTab* method below reattaches the chosen tab's
+					// The field is kept, so the showTab* method below reattaches the chosen tab's
 					// fragment with its state rather than add another instance.
 				}
 				if (intialFragment != null) {
@@ -234,37 +234,37 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 				if (tabId.equalsIgnoreCase(TAB_CLOCK)) {
-					isTabUpdateTimes();
+					showTabUpdateTimes();
 					CURRENT_TAB = 1;
 				} else if (tabId.equalsIgnoreCase(TAB_INIT)) {
-					isTabInitial();
+					showTabInitial();
 					CURRENT_TAB = 2;
 				} else if (tabId.equalsIgnoreCase(TAB_KEY)) {
-					isTabKeygen();
+					showTabKeygen();
 					CURRENT_TAB = 3;
 				} else if (tabId.equalsIgnoreCase(TAB_MANAGER)) {
-					isTabManager();
+					showTabManager();
 					CURRENT_TAB = 4;
 				} else {
 					switch (CURRENT_TAB) {
 					case 1: {
-						isTabUpdateTimes();
+						showTabUpdateTimes();
 					}
 						break;
 					case 2: {
-						isTabInitial();
+						showTabInitial();
 					}
 						break;
 					case 3: {
-						isTabKeygen();
+						showTabKeygen();
 					}
 						break;
 					case 4: {
-						isTabManager();
+						showTabManager();
 					}
 						break;
 					default: {
-						isTabKeygen();
+						showTabKeygen();
 					}
 						break;
 					}
@@ -322,7 +322,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 
-	public void isTabUpdateTimes() {
+	public void showTabUpdateTimes() {
 
 		if (updateTimesFragment == null) {
 			updateTimesFragment = new UpdateTime_Fragment();
@@ -341,7 +341,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 
-	public void isTabKeygen() {
+	public void showTabKeygen() {
 
 		// Already detached in onTabChanged; detaching again changes nothing.
 		if (updateTimesFragment != null)
@@ -360,7 +360,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 
-	public void isTabManager() {
+	public void showTabManager() {
 
 		if (managerFragment == null) {
 			managerFragment = new Manager_Fragment();
@@ -381,7 +381,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	public void isTabInitial() {
+	public void showTabInitial() {
 		if (intialFragment == null) {
 			intialFragment = new Intial_Fragment();
 			ft.add(R.id.realtabcontent, intialFragment, TAB_INIT);
