@@ -157,9 +157,9 @@ public class CheckRecordActivity extends Activity implements View.OnClickListene
 			filesname.clear();
 		}
 		filesname = reader.getFilesFromPath();
-		LinearLayout loginLayout = (LinearLayout) getLayoutInflater().inflate(
+		LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.savedialog, null);
-		final EditText myedittext = (EditText) loginLayout
+		final EditText myedittext = (EditText) dialogLayout
 				.findViewById(R.id.filename);
 		myedittext.setText(getDefaultName());
 		myedittext.setHint(getDefaultName());
@@ -178,7 +178,7 @@ public class CheckRecordActivity extends Activity implements View.OnClickListene
 
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.inputfileName))
-				.setView(loginLayout)
+				.setView(dialogLayout)
 				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
