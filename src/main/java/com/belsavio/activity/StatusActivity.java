@@ -39,9 +39,9 @@ public class StatusActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		// An "opentype" of 0, which is also the default when the extra is absent, shows the hint
 		// panel; any other value hides it.
-		int intExtra = getIntent().getIntExtra("opentype", 0);
+		int openType = getIntent().getIntExtra("opentype", 0);
 		View linear_hint = findViewById(R.id.linear_hint);
-		if(intExtra == 0){
+		if(openType == 0){
 			linear_hint.setVisibility(View.VISIBLE);
 		}else {
 			linear_hint.setVisibility(View.GONE);
