@@ -491,8 +491,8 @@ public class TimerActivity extends Activity{
 		new TimePickerDialog(TimerActivity.this, mtimeListener, cal.get(Calendar.HOUR_OF_DAY),
 				cal.get(Calendar.MINUTE), true).show();
 	}
-	int startdate,startMin;
-	int enddate,endMin;
+	int startHour,startMin;
+	int endHour,endMin;
 	private TimePickerDialog.OnTimeSetListener mtimeListener =new TimeListener();
 	private boolean isStartTime = false;
 	private class TimeListener implements TimePickerDialog.OnTimeSetListener{
@@ -507,24 +507,24 @@ public class TimerActivity extends Activity{
 			// isStartTime is set by onClickStart or onClickEnd just before the dialog opens, and
 			// tells this one shared listener which time it is receiving.
 			if(isStartTime){
-				startdate = cal.get(Calendar.HOUR_OF_DAY);
+				startHour = cal.get(Calendar.HOUR_OF_DAY);
 				startMin = cal.get(Calendar.MINUTE);
 				// Minute goes in byte 0 and hour in byte 1, both BCD-encoded; for 13:05,
 				// startUtils = {0x05, 0x13}.
 				startUtils[0] = ByteConvert.HexToBcd(startMin);
-				startUtils[1] = ByteConvert.HexToBcd(startdate);
-				startBtn.setText(NfcLocker.timeModeStringByValue(startdate)+":"+NfcLocker.timeModeStringByValue(startMin));
+				startUtils[1] = ByteConvert.HexToBcd(startHour);
+				startBtn.setText(NfcLocker.timeModeStringByValue(startHour)+":"+NfcLocker.timeModeStringByValue(startMin));
 			}else{
-				enddate = cal.get(Calendar.HOUR_OF_DAY);
+				endHour = cal.get(Calendar.HOUR_OF_DAY);
 				endMin = cal.get(Calendar.MINUTE);
 				// Only warns when end equals start; the end bytes are still stored below, so an
 				// equal pair can still be sent.
-				if(enddate == startdate && endMin == startMin){
+				if(endHour == startHour && endMin == startMin){
 					Toast.makeText(getApplicationContext(), "invalid input,please try it again", 500).show();
 				}
 				endUtils[0] = ByteConvert.HexToBcd(endMin);
-				endUtils[1] = ByteConvert.HexToBcd(enddate);
-				endBtn.setText(NfcLocker.timeModeStringByValue(enddate)+":"+NfcLocker.timeModeStringByValue(endMin));
+				endUtils[1] = ByteConvert.HexToBcd(endHour);
+				endBtn.setText(NfcLocker.timeModeStringByValue(endHour)+":"+NfcLocker.timeModeStringByValue(endMin));
 			}
 			
 		}
