@@ -135,15 +135,15 @@ public class TimerActivity extends Activity{
 	 * Two bytes each in the order minute then hour, BCD-encoded; they stay zero until the user
 	 * picks a time.
 	 */
-	byte[] startUtils = new byte[2];
-	byte[] endUtils = new byte[2];
+	byte[] startBcd = new byte[2];
+	byte[] endBcd = new byte[2];
 	private int endtimeindex = 0;
 	private boolean isClosed = false;
 	private int starttimeindex =0 ;
 	
 	/**
 	 * 25 entries from 00:00 to 24:00; the spinner position is stored as starttimeindex, while the
-	 * payload uses startUtils from the time picker instead.
+	 * payload uses startBcd from the time picker instead.
 	 */
 	private  String[] start_selector = new String[]{
 			"00:00","01:00","02:00","03:00","04:00","05:00","06:00","07:00","08:00",
@@ -279,8 +279,8 @@ public class TimerActivity extends Activity{
 				// When the timer switch is off, all fields are sent as zero regardless of what
 				// was picked, so a disabled timer is sent as an all-zero schedule. The picked
 				// times stay for when the switch is turned on again.
-				byte[] sendStart = startUtils.clone();
-				byte[] sendEnd = endUtils.clone();
+				byte[] sendStart = startBcd.clone();
+				byte[] sendEnd = endBcd.clone();
 				if(isClosed){
 					weektimer = 0;
 					sendStart[0] = 0;
@@ -510,9 +510,9 @@ public class TimerActivity extends Activity{
 				startHour = cal.get(Calendar.HOUR_OF_DAY);
 				startMin = cal.get(Calendar.MINUTE);
 				// Minute goes in byte 0 and hour in byte 1, both BCD-encoded; for 13:05,
-				// startUtils = {0x05, 0x13}.
-				startUtils[0] = ByteConvert.HexToBcd(startMin);
-				startUtils[1] = ByteConvert.HexToBcd(startHour);
+				// startBcd = {0x05, 0x13}.
+				startBcd[0] = ByteConvert.HexToBcd(startMin);
+				startBcd[1] = ByteConvert.HexToBcd(startHour);
 				startBtn.setText(NfcLocker.timeModeStringByValue(startHour)+":"+NfcLocker.timeModeStringByValue(startMin));
 			}else{
 				endHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -522,8 +522,8 @@ public class TimerActivity extends Activity{
 				if(endHour == startHour && endMin == startMin){
 					Toast.makeText(getApplicationContext(), "invalid input,please try it again", 500).show();
 				}
-				endUtils[0] = ByteConvert.HexToBcd(endMin);
-				endUtils[1] = ByteConvert.HexToBcd(endHour);
+				endBcd[0] = ByteConvert.HexToBcd(endMin);
+				endBcd[1] = ByteConvert.HexToBcd(endHour);
 				endBtn.setText(NfcLocker.timeModeStringByValue(endHour)+":"+NfcLocker.timeModeStringByValue(endMin));
 			}
 			
