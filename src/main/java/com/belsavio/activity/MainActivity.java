@@ -528,23 +528,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public NdefRecord createNdefRecord(byte[] ids) {
-		byte[] uriField = ids;
 		NdefRecord myNdefRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
-				NdefRecord.RTD_TEXT, new byte[0], uriField);
+				NdefRecord.RTD_TEXT, new byte[0], ids);
 		return myNdefRecord;
 	}
 
 	public NdefRecord createNdefRecord(String type, byte[] ids) {
-		byte[] uriField = ids;
 		NdefRecord myNdefRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
-				NdefRecord.RTD_TEXT, new byte[4], uriField);
+				NdefRecord.RTD_TEXT, new byte[4], ids);
 		return myNdefRecord;
 	}
 
 	public NdefRecord createNdefRecord(byte[] type, byte[] ids) {
-		byte[] uriField = ids;
 		NdefRecord myNdefRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
-				NdefRecord.RTD_TEXT, new byte[4], uriField);
+				NdefRecord.RTD_TEXT, new byte[4], ids);
 		return myNdefRecord;
 	}
 
