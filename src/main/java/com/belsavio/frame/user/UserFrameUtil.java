@@ -448,9 +448,9 @@ public class UserFrameUtil {
         int minute = c.get(Calendar.MINUTE);
         int seconds = c.get(Calendar.SECOND);
 
-        clockdata = new byte[]{(byte) ByteConvert.HexToBcd(seconds),(byte)ByteConvert.HexToBcd(minute),
-                (byte)ByteConvert.HexToBcd(hour),(byte)ByteConvert.HexToBcd(day),(byte)ByteConvert.HexToBcd(month),
-                (byte)ByteConvert.HexToBcd(year - 2000)};
+        clockdata = new byte[]{ByteConvert.HexToBcd(seconds),ByteConvert.HexToBcd(minute),
+                ByteConvert.HexToBcd(hour),ByteConvert.HexToBcd(day),ByteConvert.HexToBcd(month),
+                ByteConvert.HexToBcd(year - 2000)};
 
         return clockdata;
     }
