@@ -33,10 +33,10 @@ public class Card implements Comparable<Card> {
 		// The preference handles are static, so the Context from the first Card is used for all
 		// later ones.
 		if (useInfo == null)
-			useInfo = mContext.getSharedPreferences("master_card", 0);
+			useInfo = mContext.getSharedPreferences("master_card", Context.MODE_PRIVATE);
 
 		if (useInfoPrefs == null)
-			useInfoPrefs = mContext.getSharedPreferences(infoKey, 0);
+			useInfoPrefs = mContext.getSharedPreferences(infoKey, Context.MODE_PRIVATE);
 
 		this.mCardName = mCardName;
 		// A card that already has info keeps it; a new one gets its name and time stamp.

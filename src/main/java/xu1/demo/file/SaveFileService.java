@@ -28,7 +28,7 @@ public class SaveFileService {
 			throws IOException {
 		// Mode 0 is private and truncates any existing file, so each save replaces the old
 		// content.
-		FileOutputStream fos = context.openFileOutput(filename, 0);
+		FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		try {
 			fos.write(filecontent.getBytes());
 		} finally {
