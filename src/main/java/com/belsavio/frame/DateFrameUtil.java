@@ -11,9 +11,9 @@ import com.belsavio.util.ByteConvert;
 		private int day;
 		private String Name = "DAY";
 
-		public DateFrameUtil(int Length, String name, int client) {
+		public DateFrameUtil(int Length, String name, int day) {
 			super(Length, name);
-			this.day = client;
+			this.day = day;
 			this.payload = super.getUtilBytes();
 			convertHexToBCD(this.day);
 		}
@@ -23,7 +23,7 @@ import com.belsavio.util.ByteConvert;
 			return payload.length != 0 ? payload : null;
 		}
 
-		private void convertHexToBCD(int client) {
+		private void convertHexToBCD(int day) {
 			
 			if(payload.length == 1){
 				payload[0] = (byte) bcdInt(this.day);
@@ -38,8 +38,8 @@ import com.belsavio.util.ByteConvert;
 				}
 			}
 
-		private int bcdInt(int hour) {
-			return ByteConvert.HexToBcd(hour);
+		private int bcdInt(int value) {
+			return ByteConvert.HexToBcd(value);
 		}
 		@Override
 		public String toString() {

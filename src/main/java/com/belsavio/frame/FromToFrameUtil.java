@@ -30,7 +30,7 @@ public class FromToFrameUtil extends FrameUtil {
 
 	}
 
-	private void convertHexToBCD(int dayOfWeekness) {
+	private void convertHexToBCD(int value) {
 		byte[] tempTimeStampByte = getUtilBytes();
 
 		if (tempTimeStampByte.length != 1) {
@@ -38,10 +38,10 @@ public class FromToFrameUtil extends FrameUtil {
 			for (byte b : tempTimeStampByte) {
 
 			}
-			payload[0] = (byte) bcdInt(dayOfWeekness);
+			payload[0] = (byte) bcdInt(value);
 		} else {
 
-			payload[0] = (byte) bcdInt(dayOfWeekness);
+			payload[0] = (byte) bcdInt(value);
 		}
 
 	}

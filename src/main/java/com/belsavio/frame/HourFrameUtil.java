@@ -26,7 +26,7 @@ public class HourFrameUtil extends FrameUtil {
 		return payload.length != 0 ? payload : null;
 	}
 
-	private void convertHexToBCD(int dayOfWeekness) {
+	private void convertHexToBCD(int value) {
 		byte[] tempTimeStampByte = super.getUtilBytes();
 
 		if (tempTimeStampByte.length != 1) {
@@ -34,10 +34,10 @@ public class HourFrameUtil extends FrameUtil {
 			for (byte b : tempTimeStampByte) {
 
 			}
-			payload[0] = (byte) bcdInt(dayOfWeekness);
+			payload[0] = (byte) bcdInt(value);
 		} else {
 
-			payload[0] = (byte) bcdInt(dayOfWeekness);
+			payload[0] = (byte) bcdInt(value);
 		}
 
 	}

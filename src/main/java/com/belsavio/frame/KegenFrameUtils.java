@@ -153,9 +153,9 @@ public class KegenFrameUtils extends FrameUtil {
 	/**
 	 * 定时锁的延时有关
 	 */
-	public void setDelayDuration(int value12) {
+	public void setDelayDuration(int duration) {
 		delayDuration = new FrameUtil(1, "DELAYDURATION");
-		byte[] temp = { (byte) value12 };
+		byte[] temp = { (byte) duration };
 		delayDuration.setValue(temp);
 	}
 
