@@ -108,9 +108,7 @@ public class FrameUtilFactory {
 
 	public static FrameUtil createCustomId(byte[] values) {
 		
-		CustIDFrameUtil Util=new CustIDFrameUtil(7, "customID", values);
-		
-		return Util;
+		return new CustIDFrameUtil(7, "customID", values);
 	}
 
 	public static FrameUtil createSuperId(byte[] values) {
@@ -131,8 +129,6 @@ public class FrameUtilFactory {
 		// The payload is exactly length bytes; values shorter than that, unless empty, make
 		// setValue fail.
 		FrameUtil superidbyte = new FrameUtil(length, "FRAME");
-		
-		byte[] defaulttemp=new byte[length];
 		
 		superidbyte.setValue(values);
 		return superidbyte;

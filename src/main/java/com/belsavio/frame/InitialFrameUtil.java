@@ -87,8 +87,7 @@ public class InitialFrameUtil extends FrameUtil{
 	@Override
 	public String toString() {
 		
-		String str = new String(payload);
-		return str;
+		return new String(payload);
 
 	}
 	

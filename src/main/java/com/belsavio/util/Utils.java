@@ -225,8 +225,7 @@ public class Utils {
 	}
 
 	public static List<String> searchUser(String username) {
-		List<String> user = DBUtil.searchuser(username);
-		return user;
+		return DBUtil.searchuser(username);
 	}
 
 	public static void updateUserRecord(String username, String password) {
@@ -236,8 +235,7 @@ public class Utils {
 	}
 
 	public static List<String> searchAllUser() {
-		List<String> users = DBUtil.searchalluser();
-		return users;
+		return DBUtil.searchalluser();
 	}
 
 	/* Calender Methods */
@@ -357,8 +355,7 @@ public class Utils {
 	}
 
 	public static int hexbyte2int(byte nob) {
-		int nobi = Integer.parseInt(bytes2HexString(nob), 16);
-		return nobi;
+		return Integer.parseInt(bytes2HexString(nob), 16);
 	}
 
 	public static String getCurrentTime() {
