@@ -8,9 +8,9 @@ public class FrameUtil {
 	private byte[] payload;
 	private String nameStr;
 
-	public FrameUtil(int mByteNumber, String string) {
+	public FrameUtil(int mByteNumber, String name) {
 		payload = new byte[mByteNumber];
-		nameStr = string;
+		nameStr = name;
 	}
 
 	public FrameUtil(int length, String name, byte[] mValue) {

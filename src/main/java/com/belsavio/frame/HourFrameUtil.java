@@ -11,8 +11,8 @@ public class HourFrameUtil extends FrameUtil {
 	private String Name="HOUR";
 	private int hour;
 
-	public HourFrameUtil(int mByteNumber, String string, int value) {
-		super(mByteNumber, string);
+	public HourFrameUtil(int mByteNumber, String name, int value) {
+		super(mByteNumber, name);
 		this.hour=value;
 		// Shares the parent's array, so the overridden getter and the parent's toString see the
 		// same bytes.
