@@ -128,10 +128,10 @@ public class FrameUtilFactory {
 	public static FrameUtil createFrameUtils(int length,byte[] values) {
 		// The payload is exactly length bytes; values shorter than that, unless empty, make
 		// setValue fail.
-		FrameUtil superidbyte = new FrameUtil(length, "FRAME");
+		FrameUtil frameUtil = new FrameUtil(length, "FRAME");
 		
-		superidbyte.setValue(values);
-		return superidbyte;
+		frameUtil.setValue(values);
+		return frameUtil;
 	}
 
 	public static FrameUtil createLockIDFrameUtil(String mItemValues,

@@ -14,16 +14,16 @@ public class NfcIDFrameUtil implements DataUtil {
 
 	public NfcIDFrameUtil(String IDValues) {
 		byte[] values = IDValues.getBytes(Charset.forName("US-ASCII"));
-		int[] ends = new int[length];
+		int[] idBytes = new int[length];
 		int j = 0;
 		for (int i = 0; i < values.length;) {
 			// Two characters form one byte: "A5" gives 0xA5. An odd count reads past the end, and
-			// more than 14 characters overflow ends.
-			ends[j] = (byte) ((Utils.hexStringToInt(values[i]) & 0xf) << 4 | (Utils.hexStringToInt(values[i + 1]) & 0xf));
+			// more than 14 characters overflow idBytes.
+			idBytes[j] = (byte) ((Utils.hexStringToInt(values[i]) & 0xf) << 4 | (Utils.hexStringToInt(values[i + 1]) & 0xf));
 			i += 2;
 			j++;
 		}
-		setNfcId(ends);
+		setNfcId(idBytes);
 	}
 
 	public NfcIDFrameUtil(int[] IDValues) {
