@@ -427,10 +427,10 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							final View arg1, int arg2, long arg3) {
 						Toast.makeText(getActivity(), "ssss", 1000).show();
-						LinearLayout loginLayout = (LinearLayout) getActivity()
+						LinearLayout dialogLayout = (LinearLayout) getActivity()
 								.getLayoutInflater().inflate(
 										R.layout.contextmenu, null);
-						TextView item = (TextView) loginLayout
+						TextView item = (TextView) dialogLayout
 								.findViewById(R.id.items);
 						// The tag on the long-pressed view is taken to be the card name.
 						item.setText((String) arg1.getTag());
@@ -438,7 +438,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 								.setTitle(
 										getActivity()
 												.getString(R.string.deleteitems))
-								.setView(loginLayout)
+								.setView(dialogLayout)
 								.setPositiveButton(
 										getActivity().getString(R.string.ok),
 										new DialogInterface.OnClickListener() {
@@ -621,9 +621,9 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 	}
 
 	public void saveFile() {
-		LinearLayout loginLayout = (LinearLayout) getActivity()
+		LinearLayout dialogLayout = (LinearLayout) getActivity()
 				.getLayoutInflater().inflate(R.layout.savedialog, null);
-		final EditText myedittext = (EditText) loginLayout
+		final EditText myedittext = (EditText) dialogLayout
 				.findViewById(R.id.filename);
 		myedittext.setText(getDefaultName());
 		// 默认文件名同时作为hint，点击时清空
@@ -642,7 +642,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 
 		new AlertDialog.Builder(getActivity())
 				.setTitle(getString(R.string.inputfileName))
-				.setView(loginLayout)
+				.setView(dialogLayout)
 				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
