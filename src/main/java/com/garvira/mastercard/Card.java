@@ -16,7 +16,7 @@ public class Card implements Comparable<Card> {
 	}
 
 	public static final String TAG = "MasterCard";
-	private static SharedPreferences useInfo = null;
+	private static SharedPreferences cardPrefs = null;
 	private static SharedPreferences useInfoPrefs = null;
 	private String mCardName = null;
 	private String mCardInfo = "null";
@@ -32,8 +32,8 @@ public class Card implements Comparable<Card> {
 
 		// The preference handles are static, so the Context from the first Card is used for all
 		// later ones.
-		if (useInfo == null)
-			useInfo = mContext.getSharedPreferences("master_card", Context.MODE_PRIVATE);
+		if (cardPrefs == null)
+			cardPrefs = mContext.getSharedPreferences("master_card", Context.MODE_PRIVATE);
 
 		if (useInfoPrefs == null)
 			useInfoPrefs = mContext.getSharedPreferences(infoKey, Context.MODE_PRIVATE);
@@ -100,30 +100,30 @@ public class Card implements Comparable<Card> {
 	}
 
 	public void setValue(String str) {
-		SharedPreferences.Editor mEditor = useInfo.edit();
+		SharedPreferences.Editor mEditor = cardPrefs.edit();
 		mEditor.putString(mCardName, str);
 		mEditor.commit();
 	}
 
 	public String getValueForName() {
-		return useInfo.getString(mCardName, CardManager.NONE_PASSWORD);
+		return cardPrefs.getString(mCardName, CardManager.NONE_PASSWORD);
 	}
 
 	public String getValue() {
 		// For "0default", the stored value is used as a second key; a missing link yields
 		// NONE_PASSWORD at either step.
-		return mCardName.equalsIgnoreCase("0default") ? useInfo
+		return mCardName.equalsIgnoreCase("0default") ? cardPrefs
 				.getString(
-						useInfo.getString(mCardName,
+						cardPrefs.getString(mCardName,
 								CardManager.NONE_PASSWORD),
-						CardManager.NONE_PASSWORD) : useInfo
+						CardManager.NONE_PASSWORD) : cardPrefs
 				.getString(mCardName, CardManager.NONE_PASSWORD);
 
 	}
 
 	public void clearCardData() {
 
-		SharedPreferences.Editor mEditor = useInfo.edit();
+		SharedPreferences.Editor mEditor = cardPrefs.edit();
 		mEditor.remove(mCardName);
 		mEditor.commit();
 

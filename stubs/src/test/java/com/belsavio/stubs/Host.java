@@ -53,7 +53,7 @@ public final class Host {
 	 */
 	private static void freshProcess() {
 		set(NfcLockManager.class, "mManager", null);
-		set(Card.class, "useInfo", null);
+		set(Card.class, "cardPrefs", null);
 		set(Card.class, "useInfoPrefs", null);
 		set(SaveFileService.class, "sdState", Environment.getExternalStorageState());
 		String storage = Environment.getExternalStorageDirectory().toString();
