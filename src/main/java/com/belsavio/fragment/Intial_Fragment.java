@@ -672,6 +672,7 @@ public class Intial_Fragment extends Fragment implements OnClickListener {
 											((MainActivity) getActivity()).nfcLocker.savePassword(data[i], i);
 										}
 										mAdapter.refreshData(mCardManager);
+										masterSpinner.setSelection(Collections.binarySearch(mAdapter.getCards(), card));
 									} else {
 										Toast.makeText(
 												getActivity(),

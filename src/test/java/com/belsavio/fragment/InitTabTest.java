@@ -148,9 +148,9 @@ public class InitTabTest extends AppCase {
 		MainActivity activity = main.get();
 		deliver(StandInLock.card(CARD));
 		activity.onSaveMasterClicked(null);
-		answerDialog("front door");
+		answerDialog("back door");
 		CardManager cards = new CardManager(app);
-		assertEquals("041A2B3C4D5E6F", cards.getItem("front door"));
+		assertEquals("041A2B3C4D5E6F", cards.getItem("back door"));
 		activity.onSaveMasterClicked(null);
 		answerDialog("again");
 		assertEquals(string(R.string.sameMasterCard), toast());
@@ -158,15 +158,14 @@ public class InitTabTest extends AppCase {
 
 		deliver(StandInLock.card(new byte[] { 7, 7, 7, 7, 7, 7, 7 }));
 		activity.onSaveMasterClicked(null);
-		answerDialog("back door");
+		answerDialog("front door");
 		Spinner spinner = (Spinner) init.getView().findViewById(R.id.mastercards);
 		assertEquals(2, spinner.getAdapter().getCount());
-		spinner.setSelection(1);
-		idle();
+		assertEquals(1, spinner.getSelectedItemPosition());
 		spinner.setSelection(0);
 		idle();
 		assertEquals("back door", cards.getDefaultCardName());
-		assertEquals(7, NfcLocker.getSavedPassword(app)[0]);
+		assertEquals(CARD[1], NfcLocker.getSavedPassword(app)[1]);
 
 		View item = spinner.getAdapter().getView(1, null, spinner);
 		spinner.getOnItemLongClickListener().onItemLongClick(spinner, item, 1, 0);
